@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the game's v1_5_R3 Packet205ClientCommand: a command from the client; a is its number.
+ */
+package net.minecraft.server.v1_5_R3;
+
+public class Packet205ClientCommand {
+
+	public int a;
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Bukkit's BlockFace: the direction the plug-ins give an effect.
+ */
+package org.bukkit.block;
+
+public enum BlockFace {
+	UP
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Bukkit's PlayerRespawnEvent: a dead player comes back to life.
+ */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerRespawnEvent extends PlayerEvent {
+
+	public PlayerRespawnEvent(Player player) {
+		super(player);
+	}
+}
