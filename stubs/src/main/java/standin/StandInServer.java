@@ -155,7 +155,7 @@ public class StandInServer implements Server, BukkitScheduler {
 		return plugin;
 	}
 
-	// Runs one console line and answers what it printed.
+	// Runs one console line and answers what it printed, colour codes stripped.
 	public String run(String line) {
 		int start = output.size();
 		String[] words = line.trim().split("\\s+");
@@ -170,9 +170,10 @@ public class StandInServer implements Server, BukkitScheduler {
 		} catch (Exception e) {
 			print("Can't run \"" + line.trim() + "\": " + e);
 		}
-		return String.join("\n", output.subList(start, output.size()));
+		return ChatColor.stripColor(String.join("\n", output.subList(start, output.size())));
 	}
 
+	// Everything printed so far, with the colour codes it was sent with.
 	public List<String> output() {
 		return Collections.unmodifiableList(output);
 	}
@@ -316,10 +317,9 @@ public class StandInServer implements Server, BukkitScheduler {
 	}
 
 	void print(String line) {
-		line = ChatColor.stripColor(line);
 		output.add(line);
 		if (out != null) {
-			out.println(line);
+			out.println(ChatColor.stripColor(line));
 		}
 	}
 

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.bukkit.ChatColor;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -52,7 +53,7 @@ public abstract class PartServer {
 	// Enables the part on the server and answers the log so far.
 	protected String enable() throws Exception {
 		server.enable(new File("target/classes"));
-		return String.join("\n", server.output());
+		return ChatColor.stripColor(String.join("\n", server.output()));
 	}
 
 	// Starts the part with these lines as its config.yml; the keys they lack come from the jar's.
