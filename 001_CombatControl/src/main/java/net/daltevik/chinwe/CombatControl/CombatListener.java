@@ -187,9 +187,11 @@ public class CombatListener implements Listener {
 				p.setHealth(0);
 			}
 
-			if (CombatControl.broadcastPvpLogAlert)
-				if (!Cooldown.getCooldown("pvpCooldown", p.getName()).isOver())
+			if (CombatControl.broadcastPvpLogAlert) {
+				PlayerCooldown pc = Cooldown.getCooldown("pvpCooldown", p.getName());
+				if (pc != null && !pc.isOver())
 					Bukkit.broadcastMessage(ChatColor.RED + p.getName() + " PVP logged" + andWasKilled);
+			}
 
 			CombatControl.playerList.remove(p.getName());
 		}

@@ -121,7 +121,8 @@ public class CombatListener implements Listener {
 			String andWasKilled = killOnLog ? " and was killed!" : "!";
 			if (killOnLog) { p.setHealth(0); }
 			if (broadcastPvpLogAlert) {
-				if (!Cooldown.getCooldown("pvpCooldown", p.getName()).isOver()) {
+				PlayerCooldown pc = Cooldown.getCooldown("pvpCooldown", p.getName());
+				if (pc != null && !pc.isOver()) {
 					Bukkit.broadcastMessage(ChatColor.RED + p.getName() + " PVP logged" + andWasKilled);
 				}
 			}

@@ -128,7 +128,9 @@ public class CombatListener implements Listener {
 			// Health is set to 0 while the player is still present, before the quit finishes.
 			if(CombatControl.killOnLog) p.setHealth(0);
 			// The alert fires only while a cooldown from recent combat is still running.
-			if(CombatControl.broadcastPvpLogAlert && !Cooldown.getCooldown("pvpCooldown", p.getName()).isOver()) {
+			// A player whose PVP was set by an admin may have no cooldown at all.
+			PlayerCooldown pc = Cooldown.getCooldown("pvpCooldown", p.getName());
+			if(CombatControl.broadcastPvpLogAlert && pc != null && !pc.isOver()) {
 				Bukkit.broadcastMessage(ChatColor.RED + p.getName() + " PVP logged" + andWasKilled);
 			}
 			// Removed on quit, so a returning player starts with PVP off.

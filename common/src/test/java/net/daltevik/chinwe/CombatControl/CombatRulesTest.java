@@ -69,5 +69,9 @@ public class CombatRulesTest extends PartServer {
 		write("config.yml", "attackCooldown: 0", "victimCooldown: 0");
 		run("/pvpadmin reload", "alice /pvp", "hit alice bob");
 		assertThat(run("quit bob"), not(containsString("[broadcast]")));
+		run("join bob", "/pvpadmin set bob true");
+		assertThat(run("quit bob"), not(containsString("Could not pass event")));
+		run("join bob");
+		assertThat(run("/pvpadmin check bob"), containsString("bob has PVP disabled!"));
 	}
 }
