@@ -126,7 +126,7 @@ public class StandInServer implements Server, BukkitScheduler {
 	}
 
 	// Loads the plug-in's classes from its own location first, so that each server has its own.
-	public JavaPlugin enable(File location) throws Exception {
+	public void enable(File location) throws Exception {
 		URLClassLoader loader = new URLClassLoader(new URL[] { location.toURI().toURL() }, getClass().getClassLoader()) {
 			@Override
 			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
@@ -152,7 +152,6 @@ public class StandInServer implements Server, BukkitScheduler {
 		pluginManager.addPlugin(description.getName(), plugin);
 		logger.info("Enabling " + description.getName() + " v" + description.getVersion());
 		plugin.onEnable();
-		return plugin;
 	}
 
 	// Runs one console line and answers what it printed, colour codes stripped.
@@ -273,7 +272,7 @@ public class StandInServer implements Server, BukkitScheduler {
 		print(what + ": " + (((Cancellable) event).isCancelled() ? "cancelled" : "went through"));
 	}
 
-	public void tick(int ticks) {
+	private void tick(int ticks) {
 		for (int i = 0; i < ticks; i++) {
 			currentTick++;
 			for (Map.Entry<Runnable, Long> task : new ArrayList<Map.Entry<Runnable, Long>>(tasks.entrySet())) {
