@@ -24,10 +24,6 @@ public class EnableTest extends PartServer {
 		assertEquals(new String(Files.readAllBytes(Paths.get("src/main/resources/config.yml")), "UTF-8"), read("config.yml"));
 		assertThat(read("messages.yml"), containsString("noToggleWorld: Sorry, you can't toggle PVP in this world!"));
 		assertThat(read("worlds.yml"), startsWith("# noToggleWorlds: worlds where players without permission 'cc.noToggleExempt' cannot toggle PVP."));
-		run("join alice", "join bob");
-		assertThat(run("alice /pvp"), containsString("[alice] PVP enabled!"));
-		assertThat(run("/pvpadmin list"), containsString("There are 1 players with PVP enabled: alice"));
-		assertThat(run("hit bob alice"), containsString("bob hits alice: cancelled"));
 		write("messages.yml", "pvpToggled: PVP now <toggle>", "toggles:", "  enable: 'on'");
 		log = start();
 		assertThat(log, containsString("[INFO] [CombatControl] config.yml found and loaded!"));

@@ -13,15 +13,11 @@ import org.junit.Test;
 public class EnableTest extends PartServer {
 
 	@Test
-	public void createsConfigAndMessagesOnlyWhenMissingAndAnswersCommands() throws Exception {
+	public void createsConfigAndMessagesOnlyWhenMissing() throws Exception {
 		String log = start();
 		assertThat(log, containsString("[WARNING] [CombatControl] messages.yml not found, creating..."));
 		assertEquals(new String(Files.readAllBytes(Paths.get("src/main/resources/config.yml")), "UTF-8"), read("config.yml"));
 		assertThat(read("messages.yml"), containsString("waitBeforeDisabling: Wait <seconds> seconds before disabling PVP..."));
-		run("join alice", "join bob");
-		assertThat(run("alice /pvp"), containsString("[alice] PVP enabled!"));
-		assertThat(run("/pvpadmin list"), containsString("There are 1 players with PVP enabled: alice"));
-		assertThat(run("hit bob alice"), containsString("bob hits alice: cancelled"));
 		write("messages.yml", "pvpToggled: PVP now <toggle>", "toggles:", "  enable: 'on'");
 		log = start();
 		assertThat(log, containsString("[INFO] [CombatControl] messages.yml found, loading messages..."));

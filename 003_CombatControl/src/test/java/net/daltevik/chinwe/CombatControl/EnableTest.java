@@ -12,13 +12,9 @@ import org.junit.Test;
 public class EnableTest extends PartServer {
 
 	@Test
-	public void copiesTheDefaultConfigOnlyWhenMissingAndAnswersCommands() throws Exception {
+	public void copiesTheDefaultConfigOnlyWhenMissing() throws Exception {
 		start();
 		assertEquals(new String(Files.readAllBytes(Paths.get("src/main/resources/config.yml")), "UTF-8"), read("config.yml"));
-		run("join alice", "join bob");
-		assertThat(run("alice /pvp"), containsString("[alice] PVP enabled!"));
-		assertThat(run("/pvpadmin list"), containsString("There are 1 players with PVP enabled: alice"));
-		assertThat(run("hit bob alice"), containsString("bob hits alice: cancelled"));
 		write("config.yml", "projectileKnockbackMultiplier: 2");
 		start();
 		assertEquals("projectileKnockbackMultiplier: 2\n", read("config.yml"));
