@@ -44,14 +44,11 @@ public class PlayerInventory {
 	// Everything the player holds and wears.
 	public List<ItemStack> getItems() {
 		List<ItemStack> items = new ArrayList<ItemStack>();
-		for (ItemStack item : contents) {
-			if (item != null) {
-				items.add(item);
-			}
-		}
-		for (ItemStack item : armour) {
-			if (item != null) {
-				items.add(item);
+		for (ItemStack[] slots : new ItemStack[][] { contents, armour }) {
+			for (ItemStack item : slots) {
+				if (item != null) {
+					items.add(item);
+				}
 			}
 		}
 		return items;
