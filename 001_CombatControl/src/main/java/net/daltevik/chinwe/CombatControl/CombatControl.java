@@ -223,7 +223,7 @@ public class CombatControl extends JavaPlugin
 	}
 
 	/**
-	 * Any exception from loading is ignored, and the keys are then read from whatever the shared
+	 * Any exception from loading is logged, and the keys are then read from whatever the shared
 	 * messages object holds; getString gives null for a key it does not have.
 	 */
 	private void loadMessages()
@@ -234,7 +234,9 @@ public class CombatControl extends JavaPlugin
 			messages.load(new File(this.getDataFolder(), "messages.yml"));
 		}
 		catch (Exception e)
-		{}
+		{
+			getLogger().warning("Could not load messages.yml: " + e.getMessage());
+		}
 
 		// Assign variables
 		enabled = messages.getString("toggles.enable");
@@ -264,7 +266,9 @@ public class CombatControl extends JavaPlugin
 			worlds.load(new File(this.getDataFolder(), "worlds.yml"));
 		}
 		catch (Exception e)
-		{}
+		{
+			getLogger().warning("Could not load worlds.yml: " + e.getMessage());
+		}
 
 		// Cleared before recomputing so that a world taken out of one list and then reloaded stops
 		// being flagged.
@@ -421,7 +425,8 @@ public class CombatControl extends JavaPlugin
 		}
 		else
 		{
-			playerList.add(p.getName());
+			if (!playerList.contains(p.getName()))
+				playerList.add(p.getName());
 			s = Utils.processMessage(pvpToggled, null, enabled, null, null, null);
 			// Computed before the name is added to dontExplainAgain below, otherwise the
 			// explanation would never be shown.

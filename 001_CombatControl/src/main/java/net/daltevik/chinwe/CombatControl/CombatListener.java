@@ -56,8 +56,10 @@ public class CombatListener implements Listener {
 				if (CombatControl.gamemodeTeam) {
 					GameMode vic = victim.getGameMode();
 					GameMode att = attacker.getGameMode();
-					if (vic.equals(att))
+					if (vic.equals(att)) {
 						event.setCancelled(true);
+						return;
+					}
 					else
 						event.setCancelled(false);
 				}
@@ -93,8 +95,10 @@ public class CombatListener implements Listener {
 						if (CombatControl.gamemodeTeam) {
 							GameMode vic = victim.getGameMode();
 							GameMode att = shooter.getGameMode();
-							if (vic.equals(att))
+							if (vic.equals(att)) {
 								event.setCancelled(true);
+								return;
+							}
 						}
 						else
 							event.setCancelled(false);
@@ -114,29 +118,32 @@ public class CombatListener implements Listener {
 
 	@EventHandler
 	public void onFish(PlayerFishEvent event) {
-		if (CombatControl.playerList.contains(event.getPlayer().getName()))			// check to see if player enabled PVP
-			if (event.getCaught() instanceof Player) {
-				Player victim = (Player) event.getCaught();
-				if (!CombatControl.playerList.contains(victim.getName()))			// check to see if other player enabled PVP
-					event.setCancelled(true);
-				else {
-					// check to see if victim is in the same gamemode as the attacker
-					if (CombatControl.gamemodeTeam) {
-						GameMode vic = victim.getGameMode();
-						GameMode att = event.getPlayer().getGameMode();
-						if (vic.equals(att))
-							event.setCancelled(true);
+		if (event.getCaught() instanceof Player) {
+			Player victim = (Player) event.getCaught();
+			// will only work if both players have enabled CombatControl
+			if (!CombatControl.playerList.contains(event.getPlayer().getName())
+					|| !CombatControl.playerList.contains(victim.getName()))
+				event.setCancelled(true);
+			else {
+				// check to see if victim is in the same gamemode as the attacker
+				if (CombatControl.gamemodeTeam) {
+					GameMode vic = victim.getGameMode();
+					GameMode att = event.getPlayer().getGameMode();
+					if (vic.equals(att)) {
+						event.setCancelled(true);
+						return;
 					}
-					else
-						event.setCancelled(false);
-
-					Vector direction = event.getPlayer().getLocation().toVector().subtract(victim.getLocation().toVector()).normalize();        			
-					victim.setVelocity(victim.getVelocity().add(direction.multiply(1.2)).add(new Vector(0, 0.1, 0)));
-
-					Cooldown.addCooldown("pvpCooldown", victim.getName(), CombatControl.victimCooldown);
-					Cooldown.addCooldown("pvpCooldown", event.getPlayer().getName(), CombatControl.attackCooldown);
 				}
+				else
+					event.setCancelled(false);
+
+				Vector direction = event.getPlayer().getLocation().toVector().subtract(victim.getLocation().toVector()).normalize();        			
+				victim.setVelocity(victim.getVelocity().add(direction.multiply(1.2)).add(new Vector(0, 0.1, 0)));
+
+				Cooldown.addCooldown("pvpCooldown", victim.getName(), CombatControl.victimCooldown);
+				Cooldown.addCooldown("pvpCooldown", event.getPlayer().getName(), CombatControl.attackCooldown);
 			}
+		}
 	}
 
 	@EventHandler
@@ -158,15 +165,17 @@ public class CombatListener implements Listener {
 						Player target = (Player) e;
 						// will only work if both players have enabled CombatControl
 						if (!CombatControl.playerList.contains(target.getName())
-								|| !CombatControl.playerList.contains(thrower.getName()))
+								|| !CombatControl.playerList.contains(thrower.getName())) {
 							event.setCancelled(true);
+							return;
+						}
 						else {
 							if (CombatControl.gamemodeTeam) {
 								GameMode vic = target.getGameMode();
 								GameMode att = thrower.getPlayer().getGameMode();
 								if (vic.equals(att)) {
 									event.setCancelled(true);
-									continue;
+									return;
 								}
 								else
 									event.setCancelled(false);
@@ -183,12 +192,12 @@ public class CombatListener implements Listener {
 
 			Player p = event.getPlayer();
 			String andWasKilled = (CombatControl.killOnLog) ? " and was killed!" : "!";
-			if (CombatControl.killOnLog) {
+			PlayerCooldown pc = Cooldown.getCooldown("pvpCooldown", p.getName());
+			if (CombatControl.killOnLog && pc != null && !pc.isOver()) {
 				p.setHealth(0);
 			}
 
 			if (CombatControl.broadcastPvpLogAlert) {
-				PlayerCooldown pc = Cooldown.getCooldown("pvpCooldown", p.getName());
 				if (pc != null && !pc.isOver())
 					Bukkit.broadcastMessage(ChatColor.RED + p.getName() + " PVP logged" + andWasKilled);
 			}

@@ -19,5 +19,7 @@ public class ReloadTest extends PartServer {
 		assertTrue(dataFile("worlds.yml").delete());
 		run("/pvpadmin reload");
 		assertThat(read("worlds.yml"), containsString("- another_world"));
+		write("worlds.yml", "enabledWorlds: [arena");
+		assertThat(run("/pvpadmin reload"), containsString("Could not load worlds.yml"));
 	}
 }

@@ -24,11 +24,16 @@ public class WorldRulesTest extends PartServer {
 
 	@Test
 	public void gamemodeTeamSparesPlayersInTheSameGameMode() throws Exception {
-		start("gamemodeTeam: true");
-		run("join alice", "join bob", "alice /pvp", "bob /pvp");
+		start("gamemodeTeam: true", "commandCooldown: 0");
+		run("join alice", "join bob", "join carol", "alice /pvp", "bob /pvp");
 		assertThat(run("hit alice bob"), containsString("alice hits bob: cancelled"));
-		assertThat(run("shoot alice bob arrow"), containsString("alice's arrow hits bob: cancelled"));
-		run("gamemode bob creative");
+		String spared = run("shoot alice bob arrow", "fish alice bob");
+		assertThat(spared, containsString("alice's arrow hits bob: cancelled"));
+		assertThat(spared, containsString("alice's rod catches bob: cancelled"));
+		assertThat(spared, not(containsString("velocity")));
+		assertThat(run("bob /pvp"), containsString("[bob] PVP disabled!"));
+		run("bob /pvp", "gamemode bob creative");
 		assertThat(run("hit alice bob"), containsString("alice hits bob: went through"));
+		assertThat(run("splash alice harm carol bob"), containsString("cancelled"));
 	}
 }

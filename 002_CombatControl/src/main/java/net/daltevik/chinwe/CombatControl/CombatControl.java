@@ -168,11 +168,12 @@ public class CombatControl extends JavaPlugin implements Listener {
     }
 
     private void loadMessages() {
-        // Load failures are swallowed, so the fields keep whatever the in-memory messages object
-        // already holds, and getString gives null for absent keys.
+        // A load failure is logged, and the fields keep whatever the in-memory messages object
+        // already holds; getString gives null for absent keys.
         try {
             messages.load(new File(getDataFolder(), "messages.yml"));
         } catch (Exception e) {
+            getLogger().warning("Could not load messages.yml: " + e.getMessage());
         }
         enabled = messages.getString("toggles.enable");
         disabled = messages.getString("toggles.disable");
@@ -228,7 +229,9 @@ public class CombatControl extends JavaPlugin implements Listener {
                 p.sendMessage(ChatColor.GREEN + s);
             }
         } else {
-            playerList.add(p.getName());
+            if (!playerList.contains(p.getName())) {
+                playerList.add(p.getName());
+            }
             String s = Utils.processMessage(pvpToggled, null, enabled, null, null, null);
             String notify = "";
             // The opponentMustAlso hint is appended only the first time a name enables PvP,

@@ -79,10 +79,9 @@ public class CombatListener implements Listener {
 
 	@EventHandler
 	public void onFish(PlayerFishEvent event) {
-		if (playerList.contains(event.getPlayer().getName()) 
-				&& event.getCaught() instanceof Player) {
+		if (event.getCaught() instanceof Player) {
 			Player victim = (Player) event.getCaught();
-			if (playerList.contains(victim.getName()))
+			if (playerList.contains(event.getPlayer().getName()) && playerList.contains(victim.getName()))
 			{
 				event.setCancelled(false);
 				Vector direction = event.getPlayer().getLocation().toVector()
@@ -119,9 +118,9 @@ public class CombatListener implements Listener {
 		if (playerList.contains(event.getPlayer().getName())) {
 			Player p = event.getPlayer();
 			String andWasKilled = killOnLog ? " and was killed!" : "!";
-			if (killOnLog) { p.setHealth(0); }
+			PlayerCooldown pc = Cooldown.getCooldown("pvpCooldown", p.getName());
+			if (killOnLog && pc != null && !pc.isOver()) { p.setHealth(0); }
 			if (broadcastPvpLogAlert) {
-				PlayerCooldown pc = Cooldown.getCooldown("pvpCooldown", p.getName());
 				if (pc != null && !pc.isOver()) {
 					Bukkit.broadcastMessage(ChatColor.RED + p.getName() + " PVP logged" + andWasKilled);
 				}

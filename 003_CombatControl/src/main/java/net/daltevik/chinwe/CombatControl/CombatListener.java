@@ -77,9 +77,9 @@ public class CombatListener implements Listener {
      */
     @EventHandler
     public void onFish(PlayerFishEvent event) {
-    	if(CombatControl.playerList.contains(event.getPlayer().getName()) && event.getCaught() instanceof Player) {
+    	if(event.getCaught() instanceof Player) {
     		Player victim = (Player) event.getCaught();
-    		if(CombatControl.playerList.contains(victim.getName())) {
+    		if(CombatControl.playerList.contains(event.getPlayer().getName()) && CombatControl.playerList.contains(victim.getName())) {
     			event.setCancelled(false);
     			// The vector points from the victim toward the fisher and is normalised, so the
     			// 1.2 pull has the same strength at any distance.
@@ -125,11 +125,11 @@ public class CombatListener implements Listener {
     	if(CombatControl.playerList.contains(event.getPlayer().getName())) {
 			Player p = event.getPlayer();
 			String andWasKilled = (CombatControl.killOnLog ? " and was killed!" : "!");
-			// Health is set to 0 while the player is still present, before the quit finishes.
-			if(CombatControl.killOnLog) p.setHealth(0);
-			// The alert fires only while a cooldown from recent combat is still running.
-			// A player whose PVP was set by an admin may have no cooldown at all.
+			// The kill and the alert happen only while a cooldown from recent combat is still
+			// running. A player whose PVP was set by an admin may have no cooldown at all.
 			PlayerCooldown pc = Cooldown.getCooldown("pvpCooldown", p.getName());
+			// Health is set to 0 while the player is still present, before the quit finishes.
+			if(CombatControl.killOnLog && pc != null && !pc.isOver()) p.setHealth(0);
 			if(CombatControl.broadcastPvpLogAlert && pc != null && !pc.isOver()) {
 				Bukkit.broadcastMessage(ChatColor.RED + p.getName() + " PVP logged" + andWasKilled);
 			}

@@ -66,12 +66,14 @@ public class AdminCommandTest extends PartServer {
 	public void setAllNeedsItsOwnPermission() throws Exception {
 		assumeFalse("003 has no set *", version().equals("1.0"));
 		start();
-		run("join alice", "join bob", "perm bob cc.pvpadmin.set true");
+		run("join alice", "join bob", "perm bob cc.pvpadmin.set true", "alice /pvp");
 		assertThat(run("bob /pvpadmin set * true"), containsString("[bob] You don't have permission to do that!"));
 		String set = run("/pvpadmin set * true");
 		assertThat(set, containsString("[alice] CONSOLE enabled everyone's PVP!"));
 		assertThat(set, containsString("[bob] CONSOLE enabled everyone's PVP!"));
-		assertThat(run("/pvpadmin list"), containsString("There are 2 players with PVP enabled: alice  bob"));
+		assertThat(run("/pvpadmin list"), containsString("There are 2 players with PVP enabled: alice  bob\n"));
+		run("/pvpadmin set alice false");
+		assertThat(run("/pvpadmin check alice"), containsString("alice has PVP disabled!"));
 	}
 
 	@Test

@@ -44,6 +44,7 @@ public class CombatRulesTest extends PartServer {
 		assertThat(pull, containsString("alice's rod catches bob: went through"));
 		run("/pvpadmin set bob false");
 		assertThat(run("fish alice bob"), containsString("alice's rod catches bob: cancelled"));
+		assertThat(run("fish bob alice"), containsString("bob's rod catches alice: cancelled"));
 	}
 
 	@Test
@@ -66,11 +67,15 @@ public class CombatRulesTest extends PartServer {
 		assertThat(quit, containsString("[broadcast] alice PVP logged and was killed!"));
 		run("join alice");
 		assertThat(run("/pvpadmin check alice"), containsString("alice has PVP disabled!"));
-		write("config.yml", "attackCooldown: 0", "victimCooldown: 0");
+		write("config.yml", "killOnLog: true", "attackCooldown: 0", "victimCooldown: 0");
 		run("/pvpadmin reload", "alice /pvp", "hit alice bob");
-		assertThat(run("quit bob"), not(containsString("[broadcast]")));
+		String calmQuit = run("quit bob");
+		assertThat(calmQuit, not(containsString("[broadcast]")));
+		assertThat(calmQuit, not(containsString("bob died")));
 		run("join bob", "/pvpadmin set bob true");
-		assertThat(run("quit bob"), not(containsString("Could not pass event")));
+		String setQuit = run("quit bob");
+		assertThat(setQuit, not(containsString("Could not pass event")));
+		assertThat(setQuit, not(containsString("bob died")));
 		run("join bob");
 		assertThat(run("/pvpadmin check bob"), containsString("bob has PVP disabled!"));
 	}
