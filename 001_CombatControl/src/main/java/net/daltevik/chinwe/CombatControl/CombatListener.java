@@ -193,12 +193,13 @@ public class CombatListener implements Listener {
 			Player p = event.getPlayer();
 			String andWasKilled = (CombatControl.killOnLog) ? " and was killed!" : "!";
 			PlayerCooldown pc = Cooldown.getCooldown("pvpCooldown", p.getName());
-			if (CombatControl.killOnLog && pc != null && !pc.isOver()) {
+			boolean inCombat = pc != null && !pc.isOver();
+			if (CombatControl.killOnLog && inCombat) {
 				p.setHealth(0);
 			}
 
 			if (CombatControl.broadcastPvpLogAlert) {
-				if (pc != null && !pc.isOver())
+				if (inCombat)
 					Bukkit.broadcastMessage(ChatColor.RED + p.getName() + " PVP logged" + andWasKilled);
 			}
 

@@ -119,9 +119,10 @@ public class CombatListener implements Listener {
 			Player p = event.getPlayer();
 			String andWasKilled = killOnLog ? " and was killed!" : "!";
 			PlayerCooldown pc = Cooldown.getCooldown("pvpCooldown", p.getName());
-			if (killOnLog && pc != null && !pc.isOver()) { p.setHealth(0); }
+			boolean inCombat = pc != null && !pc.isOver();
+			if (killOnLog && inCombat) { p.setHealth(0); }
 			if (broadcastPvpLogAlert) {
-				if (pc != null && !pc.isOver()) {
+				if (inCombat) {
 					Bukkit.broadcastMessage(ChatColor.RED + p.getName() + " PVP logged" + andWasKilled);
 				}
 			}

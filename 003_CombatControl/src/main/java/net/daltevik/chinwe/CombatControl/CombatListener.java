@@ -128,9 +128,10 @@ public class CombatListener implements Listener {
 			// The kill and the alert happen only while a cooldown from recent combat is still
 			// running. A player whose PVP was set by an admin may have no cooldown at all.
 			PlayerCooldown pc = Cooldown.getCooldown("pvpCooldown", p.getName());
+			boolean inCombat = pc != null && !pc.isOver();
 			// Health is set to 0 while the player is still present, before the quit finishes.
-			if(CombatControl.killOnLog && pc != null && !pc.isOver()) p.setHealth(0);
-			if(CombatControl.broadcastPvpLogAlert && pc != null && !pc.isOver()) {
+			if(CombatControl.killOnLog && inCombat) p.setHealth(0);
+			if(CombatControl.broadcastPvpLogAlert && inCombat) {
 				Bukkit.broadcastMessage(ChatColor.RED + p.getName() + " PVP logged" + andWasKilled);
 			}
 			// Removed on quit, so a returning player starts with PVP off.
