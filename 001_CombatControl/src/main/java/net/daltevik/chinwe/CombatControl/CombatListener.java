@@ -105,8 +105,8 @@ public class CombatListener implements Listener {
 
 						// apply projectile knockback multiplier
 						Vector vel = victim.getVelocity();
-						Vector mombie = shooter.getLocation().getDirection().multiply(CombatControl.projectileKnockbackMultiplier);
-						Vector combined = vel.add(mombie);
+						Vector knockback = shooter.getLocation().getDirection().multiply(CombatControl.projectileKnockbackMultiplier);
+						Vector combined = vel.add(knockback);
 						victim.setVelocity(combined.add(new Vector(0, 0.2 * CombatControl.projectileKnockbackMultiplier, 0)));
 
 						Cooldown.addCooldown("pvpCooldown", victim.getName(), CombatControl.victimCooldown);
