@@ -97,10 +97,6 @@ public class StandInPlayer implements Player {
 		server.print(name + " hears " + sound);
 	}
 
-	public Player getPlayer() {
-		return this;
-	}
-
 	public Player getKiller() {
 		return killer;
 	}

@@ -31,8 +31,6 @@ public interface Player extends Entity, CommandSender {
 
 	void playSound(Location location, Sound sound, float volume, float pitch);
 
-	Player getPlayer();
-
 	// The player who killed this one, or null.
 	Player getKiller();
 }

@@ -172,7 +172,7 @@ public class CombatListener implements Listener {
 						else {
 							if (CombatControl.gamemodeTeam) {
 								GameMode vic = target.getGameMode();
-								GameMode att = thrower.getPlayer().getGameMode();
+								GameMode att = thrower.getGameMode();
 								if (vic.equals(att)) {
 									event.setCancelled(true);
 									return;
