@@ -408,8 +408,7 @@ public class CombatControl extends JavaPlugin
 	 * the name, sends the enabled message plus opponentMustAlso on first use, and starts the
 	 * "pvpCooldown" cooldown. Both paths then refresh the tag when TagAPI is active and play the
 	 * smoke effect. notifyPlayer false is used by set * because that path sends its own allSet
-	 * message. The enable path adds the name without a contains check, so callers decide whether
-	 * the player is already listed.
+	 * message. The enable path adds the name only when it is not already listed.
 	 */
 	public static void setPvP(Player p, boolean setTo, boolean notifyPlayer)
 	{
